@@ -1,0 +1,4 @@
+package com.prirara.messaging.chat.data.models
+
+/** A place sent in the chat. */
+data class ChatLocation(var latitude: String? = null, var longitude: String? = null)

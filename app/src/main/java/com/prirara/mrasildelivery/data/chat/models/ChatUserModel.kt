@@ -1,0 +1,10 @@
+package com.prirara.mrasildelivery.data.chat.models
+
+/** The sender of a chat message. */
+data class ChatUserModel(
+    var id: String? = null,
+    var name: String? = null,
+    var image: String? = null,
+    var email: String? = null,
+    var type: String? = null
+)

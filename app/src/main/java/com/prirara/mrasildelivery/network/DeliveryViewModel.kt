@@ -1,0 +1,52 @@
+package com.prirara.mrasildelivery.network
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.prirara.mrasildelivery.R
+import com.prirara.mrasildelivery.network.models.ApiResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+import retrofit2.http.Url
+
+/** The delivery server: each call posts a page's fields to one of its paths. */
+interface DeliveryApi {
+    @FormUrlEncoded
+    @POST
+    fun post(@Url path: String, @FieldMap fields: Map<String, String>): Call<ApiResponse>
+}
+
+/** Sends the pages' requests to the delivery server (setting server_url) and gives each answer as LiveData. */
+class DeliveryViewModel(application: Application) : AndroidViewModel(application) {
+    private val api = Retrofit.Builder().baseUrl(application.getString(R.string.server_url))
+        .addConverterFactory(GsonConverterFactory.create()).build().create(DeliveryApi::class.java)
+
+    fun login(fields: HashMap<String, String>) = post("login", fields)
+
+    fun sendCode(fields: HashMap<String, String>) = post("send_code", fields)
+
+    fun verifyCode(fields: HashMap<String, String>) = post("verify_code", fields)
+
+    fun contactUs(fields: HashMap<String, String>) = post("contact_us", fields)
+
+    private fun post(path: String, fields: Map<String, String>): LiveData<ApiResponse> {
+        val answer = MutableLiveData<ApiResponse>()
+        api.post(path, fields).enqueue(object : Callback<ApiResponse> {
+            override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
+                answer.postValue(response.body() ?: ApiResponse(false, response.message(), null))
+            }
+
+            override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+                answer.postValue(ApiResponse(false, t.message, null))
+            }
+        })
+        return answer
+    }
+}
