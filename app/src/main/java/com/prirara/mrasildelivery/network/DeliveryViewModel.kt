@@ -11,19 +11,15 @@ import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.http.FieldMap
-import retrofit2.http.FormUrlEncoded
-import retrofit2.http.POST
-import retrofit2.http.Url
+import retrofit2.http.*
 
-/** The delivery server: each call posts a page's fields to one of its paths. */
 interface DeliveryApi {
     @FormUrlEncoded
     @POST
     fun post(@Url path: String, @FieldMap fields: Map<String, String>): Call<ApiResponse>
 }
 
-/** Sends the pages' requests to the delivery server (setting server_url) and gives each answer as LiveData. */
+/** Posts the pages' fields to the delivery server (setting server_url) and gives each answer as LiveData. */
 class DeliveryViewModel(application: Application) : AndroidViewModel(application) {
     private val api = Retrofit.Builder().baseUrl(application.getString(R.string.server_url))
         .addConverterFactory(GsonConverterFactory.create()).build().create(DeliveryApi::class.java)
@@ -39,13 +35,10 @@ class DeliveryViewModel(application: Application) : AndroidViewModel(application
     private fun post(path: String, fields: Map<String, String>): LiveData<ApiResponse> {
         val answer = MutableLiveData<ApiResponse>()
         api.post(path, fields).enqueue(object : Callback<ApiResponse> {
-            override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
+            override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) =
                 answer.postValue(response.body() ?: ApiResponse(false, response.message(), null))
-            }
 
-            override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
-                answer.postValue(ApiResponse(false, t.message, null))
-            }
+            override fun onFailure(call: Call<ApiResponse>, t: Throwable) = answer.postValue(ApiResponse(false, t.message, null))
         })
         return answer
     }

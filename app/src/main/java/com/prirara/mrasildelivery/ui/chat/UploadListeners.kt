@@ -14,12 +14,9 @@ import com.prirara.mrasildelivery.utils.NotificationSender
 import org.json.JSONObject
 import java.util.Date
 
-/** A picture is uploaded: an image message with its download URL goes to the order's chat, and the push to the client. */
-open class GalleryUploadSuccessListener(
-    private val page: ChatPage,
-    private val photoRef: StorageReference,
-    private val timeStamp: String
-) : OnSuccessListener<UploadTask.TaskSnapshot> {
+/** A picture is uploaded: an image message with its URL goes to the order's chat, and a push to the client. */
+open class GalleryUploadSuccessListener(private val page: ChatPage, private val photoRef: StorageReference, private val timeStamp: String) :
+    OnSuccessListener<UploadTask.TaskSnapshot> {
     override fun onSuccess(snapshot: UploadTask.TaskSnapshot) {
         photoRef.downloadUrl.addOnSuccessListener { url ->
             Log.d("Upload", "picture of $timeStamp at $url")
@@ -34,7 +31,7 @@ open class GalleryUploadSuccessListener(
 class CameraUploadSuccessListener(page: ChatPage, photoRef: StorageReference, timeStamp: String) :
     GalleryUploadSuccessListener(page, photoRef, timeStamp)
 
-/** An upload failed: it is logged and the user is told. */
+/** An upload failed: it is logged and the user told. */
 open class UploadFailureListener(private val source: String) : OnFailureListener {
     override fun onFailure(e: Exception) {
         Log.e("Upload", "$source upload failed", e)
