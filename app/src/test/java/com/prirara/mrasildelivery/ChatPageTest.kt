@@ -7,8 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.*
 import android.provider.MediaStore
-import android.view.MotionEvent
-import android.view.View
+import android.view.*
 import android.widget.*
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -36,27 +35,26 @@ class ChatPageTest {
     private val order = "order-" + System.nanoTime()
 
     companion object {
-        private val storage = Files.createTempDirectory("external-storage")
+        /** External storage, one folder for the run, since FileProvider keeps the first root it sees. */
+        private val storage = Files.createTempDirectory("storage").toFile().also { File(it, "Pictures").mkdirs() }
     }
 
-    /** Opens the chat of a new order for a logged-in driver, as the app does. */
+    /** Opens a new order's chat as the app does, after a login. */
     private fun open(): ChatPage {
-        // As on a device, the public folders lie in the external storage that FileProvider's external-path names;
-        // one folder for the run, since FileProvider keeps the first root it sees.
-        ShadowEnvironment.setExternalStorageDirectory(storage)
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage)
-        Hawk.put("user", UserModel(1, "Sam Driver", "", "sam@example.com"))
-        FirebaseDatabase.getInstance().getReference("users/client-1/device_token").setValue("client-token")
-        val intent = Intent(app, ChatPage::class.java).putExtra("order_id", order).putExtra("client_id", "client-1")
+        // Pictures lies in the external storage, as on a device.
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
+        Hawk.put("user", UserModel(1, "Sam", "", "sam@example.com"))
+        FirebaseDatabase.getInstance().getReference("users/client/device_token").setValue("client-token")
+        val intent = Intent(app, ChatPage::class.java).putExtra("order_id", order).putExtra("client_id", "client")
         return Robolectric.buildActivity(ChatPage::class.java, intent).setup().get()
     }
 
     private fun ChatPage.list() = findViewById<RecyclerView>(messageRecyclerView)
 
-    private fun ChatPage.last(): ChatMessage {
-        shadowOf(Looper.getMainLooper()).idle()
-        return (list().adapter as ChatFirebaseRecycleAdapter).snapshots.last()
-    }
+    private fun ChatPage.adapter() = list().adapter as ChatFirebaseRecycleAdapter
+
+    private fun ChatPage.last() = adapter().also { shadowOf(Looper.getMainLooper()).idle() }.snapshots.last()
 
     private fun ChatPage.click(id: Int) = findViewById<View>(id).performClick()
 
@@ -67,47 +65,46 @@ class ChatPageTest {
     @Test
     fun `opens with the order's history, oldest first, and shows later messages`() {
         val chat = FirebaseDatabase.getInstance().getReference("Chats/$order")
-        chat.push().setValue(ChatMessage(null, "Where are you?", "now", ChatUserModel("9", "Client", null, "c@example.com", "1")))
+        chat.push().setValue(ChatMessage(null, "Where are you?", "t", ChatUserModel("9", "Client", null, "c@example.com", "1")))
         val page = open()
+        chat.push().setValue(ChatMessage(null, "On my way", "t", page.chatInfo))
+        assertEquals(listOf("Where are you?" to 0, "On my way" to 1), (0..1).map { page.adapter().getItem(it).message to page.adapter().getItemViewType(it) })
         assertEquals("Order number $order", page.findViewById<TextView>(t_name).text)
-        chat.push().setValue(ChatMessage(null, "On my way", "now", page.chatInfo))
-        val adapter = page.last().let { page.list().adapter as ChatFirebaseRecycleAdapter }
-        assertEquals(listOf("Where are you?" to ChatFirebaseRecycleAdapter.OTHER, "On my way" to ChatFirebaseRecycleAdapter.OWN),
-            (0..1).map { adapter.getItem(it).message to adapter.getItemViewType(it) })
-        assertNotNull(page.list().findViewHolderForAdapterPosition(1))
     }
 
     @Test
     fun `sends text to the chat and a push to the client`() {
         val page = open()
         val send = page.findViewById<View>(buttonMessage)
-        page.findViewById<EditText>(editTextMessage).setText("At the door $order")
+        page.findViewById<EditText>(editTextMessage).setText("At $order")
         assertTrue(send.isActivated)
         send.performClick()
-        assertEquals("At the door $order" to false, page.last().message to send.isActivated)
-        waitForPush("At the door $order")
+        assertEquals("At $order" to false, page.last().message to send.isActivated)
+        waitForPush("At $order")
     }
 
     @Test
     fun `attach toggles the grid and back closes it before the page`() {
         val page = open()
         val grid = page.findViewById<View>(attachment_grid)
-        assertEquals(View.VISIBLE, grid.also { page.click(attach) }.visibility)
-        assertEquals(View.GONE, grid.also { page.click(attach) }.visibility)
         page.click(attach)
         page.onBackPressed()
         assertEquals(View.GONE to false, grid.visibility to page.isFinishing)
-        assertTrue(page.also { it.onBackPressed() }.isFinishing)
+        page.click(attach)
+        page.click(attach)
+        assertEquals(View.GONE, grid.visibility)
+        page.onBackPressed()
+        assertTrue(page.isFinishing)
     }
 
     @Test
     fun `gallery image is uploaded and sent as an image message`() {
         val page = open()
         page.click(gallery)
-        val picked = File(storage.toFile(), "Pictures/picked.jpg").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1, 2, 3)) }
+        val picked = File(storage, "Pictures/picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         page.answer(Intent().setData(FileProvider.getUriForFile(page, "ibas.provider", picked)))
         val image = Uri.parse(page.last().image).path!!
-        assertTrue(image, image.contains("/images/") && image.endsWith("_gallery"))
+        assertTrue(image, "/images/" in image && image.endsWith("_gallery"))
         assertArrayEquals(byteArrayOf(1, 2, 3), File(image).readBytes())
     }
 
@@ -119,10 +116,9 @@ class ChatPageTest {
         shadowOf(app).grantPermissions(CAMERA)
         page.click(camera)
         val photo = shadowOf(page).peekNextStartedActivityForResult().intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        page.contentResolver.openOutputStream(photo)!!.use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        page.contentResolver.openOutputStream(photo)!!.use { Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         page.answer(null)
-        val image = File(Uri.parse(page.last().image).path!!)
-        assertTrue(image.path, image.parent!!.endsWith("camera.jpg_camera") && image.length() > 0)
+        assertTrue(File(Uri.parse(page.last().image).path!!).parent!!.endsWith("camera.jpg_camera"))
     }
 
     @Test

@@ -16,21 +16,22 @@ import unnamed.*
 class LibraryPartsTest {
     private val animator = ValueAnimator.ofInt(0, 42).apply { setCurrentFraction(1f) }
 
-    /** Runs [action] of a listener made by [listener] on a new view, and asserts that it was redrawn. */
-    private fun run(listener: (Int, Any) -> ValueAnimator.AnimatorUpdateListener, action: Int, view: SlideToActView = SlideToActView(RuntimeEnvironment.getApplication(), null)) =
-        view.also { listener(action, it).onAnimationUpdate(animator) }
+    private fun slider() = SlideToActView(RuntimeEnvironment.getApplication(), null)
 
     @Test
     fun `slide-to-act listeners write the animated value into the view and redraw`() {
-        val animation = (0..4).map { run(::SlideToActAnimationListener, it) }
-        assertEquals(listOf(42, 42, 42, 42, 42), listOf(animation[0].U, animation[1].w, animation[2].position, animation[3].y, animation[4].S))
-        val refresh = (0..2).map { run(::SlideToActRefreshListener, it) }
-        assertEquals(listOf(42, 42, 42), listOf(refresh[0].position, refresh[1].y, refresh[2].w))
-        assertTrue((animation + refresh).all { shadowOf(it).wasInvalidated() })
-        val view = run(::SlideToActRefreshListener, 3, SlideToActView(RuntimeEnvironment.getApplication(), null).apply { R = 7 })
+        val values = listOf<(SlideToActView) -> Int>({ it.U }, { it.w }, { it.position }, { it.y }, { it.S }, { it.position }, { it.y }, { it.w })
+        values.forEachIndexed { index, value ->
+            val view = slider().apply { a0 = true }
+            (if (index < 5) SlideToActAnimationListener(index, view) else SlideToActRefreshListener(index - 5, view)).onAnimationUpdate(animator)
+            assertEquals(42 to true, value(view) to shadowOf(view).wasInvalidated())
+            assertEquals(index != 1, view.a0)
+        }
+        val view = slider().apply { R = 7 }
+        SlideToActRefreshListener(3, view).onAnimationUpdate(animator)
         view.R = 9
-        assertEquals(7 to true, run(::SlideToActRefreshListener, 3, view).U to view.a0)
-        assertFalse(run(::SlideToActAnimationListener, 1, view).a0)
+        SlideToActRefreshListener(3, view).onAnimationUpdate(animator)
+        assertEquals(7 to true, view.U to view.a0)
     }
 
     @Test
