@@ -1,18 +1,18 @@
-// Stand-in for Firebase's realtime database (not served here): one in-memory tree for the process, kept as
-// maps in key order, strings, numbers and booleans. Listeners hear each change at once, on the writing thread.
+// Stand-in for Firebase's realtime database (not served here): one in-memory JSON tree for the process.
+// Listeners hear each change at once, on the thread that writes; children come in key order.
 package com.google.firebase.database
 
 import com.google.gson.Gson
 import com.google.gson.JsonElement
-import java.util.TreeMap
+import com.google.gson.JsonObject
 import java.util.concurrent.CopyOnWriteArrayList
 
 class FirebaseDatabase private constructor() {
-    private val root = TreeMap<String, Any>()
+    private val root = JsonObject()
     private val listening = CopyOnWriteArrayList<Listening>()
     private var lastPushTime = 0L
 
-    val reference: DatabaseReference
+    val reference
         get() = DatabaseReference(this, "")
 
     fun getReference(path: String) = reference.child(path)
@@ -24,19 +24,14 @@ class FirebaseDatabase private constructor() {
         return "-%016d".format(lastPushTime)
     }
 
-    /** A copy of what stands at [path], or null. */
     @Synchronized
-    internal fun read(path: String): Any? = plain(GSON.toJsonTree(keys(path).fold<String, Any?>(root) { node, key -> (node as? Map<*, *>)?.get(key) }))
+    internal fun read(path: String) = keys(path).fold<String, JsonElement?>(root) { node, key -> (node as? JsonObject)?.get(key) }?.deepCopy()
 
     @Synchronized
     internal fun write(path: String, value: Any?) {
         val keys = keys(path)
-        @Suppress("UNCHECKED_CAST")
-        val parent = keys.dropLast(1).fold(root as MutableMap<String, Any>) { node, key ->
-            node[key] as? MutableMap<String, Any> ?: TreeMap<String, Any>().also { node[key] = it }
-        }
-        val plain = plain(GSON.toJsonTree(value))
-        if (plain == null) parent.remove(keys.last()) else parent[keys.last()] = plain
+        val parent = keys.dropLast(1).fold(root) { node, key -> node.getAsJsonObject(key) ?: JsonObject().also { node.add(key, it) } }
+        if (value == null) parent.remove(keys.last()) else parent.add(keys.last(), GSON.toJsonTree(value))
         listening.forEach { it.update() }
     }
 
@@ -50,26 +45,24 @@ class FirebaseDatabase private constructor() {
     /** One listener at one path, with the value it last heard. */
     private inner class Listening(val ref: DatabaseReference, val listener: Any, val children: Boolean) {
         var heard = false
-        var last: Any? = null
+        var last: JsonElement? = null
 
         fun update() {
             val before = last
-            val now = read(ref.path)
-            if (heard && before == now) return
+            last = read(ref.path)
+            if (heard && before == last) return
             heard = true
-            last = now
-            if (!children) return (listener as ValueEventListener).onDataChange(DataSnapshot(ref, now))
+            if (!children) return (listener as ValueEventListener).onDataChange(DataSnapshot(ref, last))
             val childListener = listener as ChildEventListener
-            val old = before as? Map<*, *> ?: emptyMap<String, Any>()
-            val current = now as? Map<*, *> ?: emptyMap<String, Any>()
+            val old = (before as? JsonObject)?.asMap() ?: emptyMap()
+            val now = (last as? JsonObject)?.asMap()?.toSortedMap() ?: emptyMap()
             var previous: String? = null
-            for ((key, value) in current) {
-                val child = DataSnapshot(ref.child(key as String), value)
-                if (key !in old) childListener.onChildAdded(child, previous)
-                else if (old[key] != value) childListener.onChildChanged(child, previous)
+            for ((key, value) in now) {
+                if (key !in old) childListener.onChildAdded(DataSnapshot(ref.child(key), value), previous)
+                else if (old[key] != value) childListener.onChildChanged(DataSnapshot(ref.child(key), value), previous)
                 previous = key
             }
-            old.filterKeys { it !in current }.forEach { (key, value) -> childListener.onChildRemoved(DataSnapshot(ref.child(key as String), value)) }
+            old.filterKeys { it !in now }.forEach { (key, value) -> childListener.onChildRemoved(DataSnapshot(ref.child(key), value)) }
         }
     }
 
@@ -81,15 +74,5 @@ class FirebaseDatabase private constructor() {
         fun getInstance() = INSTANCE
 
         internal fun keys(path: String) = path.split("/").filter { it.isNotEmpty() }
-
-        /** The database's own form of a value: maps without nulls, strings, booleans, whole numbers as Long. */
-        private fun plain(element: JsonElement): Any? = when {
-            element.isJsonObject -> element.asJsonObject.entrySet().mapNotNull { (key, value) -> plain(value)?.let { key to it } }
-                .toMap(TreeMap()).ifEmpty { null }
-            !element.isJsonPrimitive -> null
-            element.asJsonPrimitive.isNumber -> element.asDouble.let { if (it == Math.rint(it)) element.asLong else it }
-            element.asJsonPrimitive.isBoolean -> element.asBoolean
-            else -> element.asString
-        }
     }
 }

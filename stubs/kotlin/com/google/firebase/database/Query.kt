@@ -2,8 +2,11 @@
 // paths of the in-memory database of FirebaseDatabase.kt. Children are always kept in key order.
 package com.google.firebase.database
 
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+
 open class Query internal constructor(internal val database: FirebaseDatabase, internal val path: String) {
-    val ref: DatabaseReference
+    val ref
         get() = DatabaseReference(database, path)
 
     fun orderByKey() = Query(database, path)
@@ -25,7 +28,7 @@ open class Query internal constructor(internal val database: FirebaseDatabase, i
 }
 
 class DatabaseReference internal constructor(database: FirebaseDatabase, path: String) : Query(database, path) {
-    val key: String?
+    val key
         get() = FirebaseDatabase.keys(path).lastOrNull()
 
     fun child(childPath: String) = DatabaseReference(database, FirebaseDatabase.keys("$path/$childPath").joinToString("/"))
@@ -36,14 +39,18 @@ class DatabaseReference internal constructor(database: FirebaseDatabase, path: S
     fun setValue(value: Any?) = database.write(path, value)
 }
 
-class DataSnapshot internal constructor(val ref: DatabaseReference, val value: Any?) {
-    val key: String?
+class DataSnapshot internal constructor(val ref: DatabaseReference, private val json: JsonElement?) {
+    val key
         get() = ref.key
 
-    /** The value as an object of [type], filled field by field. */
-    fun <T> getValue(type: Class<T>): T? = value?.let { FirebaseDatabase.GSON.fromJson(FirebaseDatabase.GSON.toJsonTree(it), type) }
+    /** The value as maps, strings, numbers and booleans. */
+    val value: Any?
+        get() = getValue(Any::class.java)
 
-    fun child(path: String) = DataSnapshot(ref.child(path), FirebaseDatabase.keys(path).fold(value) { node, key -> (node as? Map<*, *>)?.get(key) })
+    /** The value as an object of [type], filled field by field. */
+    fun <T> getValue(type: Class<T>): T? = FirebaseDatabase.GSON.fromJson(json, type)
+
+    fun child(path: String) = DataSnapshot(ref.child(path), FirebaseDatabase.keys(path).fold(json) { node, key -> (node as? JsonObject)?.get(key) })
 }
 
 interface ValueEventListener {
