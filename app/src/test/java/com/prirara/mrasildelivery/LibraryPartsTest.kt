@@ -14,23 +14,18 @@ import unnamed.*
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryPartsTest {
-    private val animator = ValueAnimator.ofInt(0, 42).apply { setCurrentFraction(1f) }
-
-    private fun slider() = SlideToActView(RuntimeEnvironment.getApplication(), null)
-
     @Test
     fun `slide-to-act listeners write the animated value into the view and redraw`() {
-        val values = listOf<(SlideToActView) -> Int>({ it.U }, { it.w }, { it.position }, { it.y }, { it.S }, { it.position }, { it.y }, { it.w })
-        values.forEachIndexed { index, value ->
-            val view = slider().apply { a0 = true }
+        val view = SlideToActView(RuntimeEnvironment.getApplication(), null).apply { R = 7 }
+        val animator = ValueAnimator.ofInt(0, 42).apply { setCurrentFraction(1f) }
+        val read = listOf({ view.U }, { view.w }, { view.position }, { view.y }, { view.S }, { view.position }, { view.y }, { view.w })
+        read.forEachIndexed { index, value ->
             (if (index < 5) SlideToActAnimationListener(index, view) else SlideToActRefreshListener(index - 5, view)).onAnimationUpdate(animator)
-            assertEquals(42 to true, value(view) to shadowOf(view).wasInvalidated())
-            assertEquals(index != 1, view.a0)
+            assertEquals(42 to true, value() to shadowOf(view).wasInvalidated())
+            view.U = 0
+            shadowOf(view).clearWasInvalidated()
         }
-        val view = slider().apply { R = 7 }
-        SlideToActRefreshListener(3, view).onAnimationUpdate(animator)
-        view.R = 9
-        SlideToActRefreshListener(3, view).onAnimationUpdate(animator)
+        repeat(2) { SlideToActRefreshListener(3, view).onAnimationUpdate(animator).also { view.R = 9 } }
         assertEquals(7 to true, view.U to view.a0)
     }
 

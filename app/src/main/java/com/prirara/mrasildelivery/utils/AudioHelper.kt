@@ -1,7 +1,6 @@
 package com.prirara.mrasildelivery.utils
 
-import android.media.MediaPlayer
-import android.media.MediaRecorder
+import android.media.*
 import android.net.Uri
 import android.os.SystemClock
 import com.google.firebase.database.FirebaseDatabase

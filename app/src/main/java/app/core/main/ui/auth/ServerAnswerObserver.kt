@@ -8,18 +8,14 @@ import androidx.lifecycle.Observer
 import com.orhanobut.hawk.Hawk
 import com.prirara.mrasildelivery.R
 import com.prirara.mrasildelivery.network.models.ApiResponse
-import com.prirara.mrasildelivery.ui.auth.ForgetPassword
-import com.prirara.mrasildelivery.ui.auth.Login
-import com.prirara.mrasildelivery.ui.auth.VerifyPhonePage
+import com.prirara.mrasildelivery.ui.auth.*
 
 /** Hides the page's progress view and shows the server's message; on success closes the page. */
 open class ServerAnswerObserver(private val page: Activity, private val progress: Int) : Observer<ApiResponse> {
     override fun onChanged(answer: ApiResponse) {
         page.findViewById<View>(progress).visibility = View.GONE
         Toast.makeText(page, answer.message, Toast.LENGTH_LONG).show()
-        if (answer.status) {
-            onSuccess(answer)
-        }
+        if (answer.status) onSuccess(answer)
     }
 
     open fun onSuccess(answer: ApiResponse) = page.finish()

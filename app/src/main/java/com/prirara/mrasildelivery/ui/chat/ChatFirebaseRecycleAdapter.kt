@@ -3,13 +3,8 @@ package com.prirara.mrasildelivery.ui.chat
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
+import android.view.*
+import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import com.firebase.ui.database.FirebaseRecyclerAdapter
 import com.firebase.ui.database.FirebaseRecyclerOptions
@@ -34,10 +29,7 @@ class ChatFirebaseRecycleAdapter(
         val image: ImageView = view.findViewById(R.id.messageImage)
     }
 
-    override fun getItemViewType(position: Int): Int {
-        val sender = getItem(position).user
-        return if (sender?.email == email && sender.name == name) OWN else OTHER
-    }
+    override fun getItemViewType(position: Int) = getItem(position).user.let { if (it?.email == email && it.name == name) OWN else OTHER }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_message, parent, false) as LinearLayout

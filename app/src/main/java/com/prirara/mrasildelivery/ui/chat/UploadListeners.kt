@@ -2,11 +2,9 @@ package com.prirara.mrasildelivery.ui.chat
 
 import android.util.Log
 import android.widget.Toast
-import com.google.android.gms.tasks.OnFailureListener
-import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.*
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.storage.StorageReference
-import com.google.firebase.storage.UploadTask
+import com.google.firebase.storage.*
 import com.prirara.messaging.chat.data.models.ChatMessage
 import com.prirara.mrasildelivery.App
 import com.prirara.mrasildelivery.R

@@ -12,3 +12,6 @@ data class ChatMessage(
     var location: ChatLocation? = null,
     var audio: String? = null
 )
+
+/** A place sent in the chat. */
+data class ChatLocation(var latitude: String? = null, var longitude: String? = null)

@@ -1,0 +1,30 @@
+package com.prirara.mrasildelivery.ui.chat
+
+import android.util.Log
+import android.view.MotionEvent
+import android.view.View
+import com.nabinbhandari.android.permissions.PermissionHandler
+
+/** Plays an audio message that is tapped in the list, through the page's AudioHelper. */
+class ChatPageAdapterListener(private val page: ChatPage) : ChatFirebaseRecycleAdapter.Listener {
+    override fun onAudioClick(url: String) = page.getAudioHelper().play(url)
+}
+
+/** While the send button is inactive (no text), holding it records a voice note and letting go sends it. */
+class SendButtonTouchListener(private val page: ChatPage) : View.OnTouchListener {
+    override fun onTouch(view: View, event: MotionEvent): Boolean {
+        if (view.isActivated) return false
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> page.getAudioHelper().startRecording()
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> page.getAudioHelper().stopRecording()
+        }
+        return true
+    }
+}
+
+/** Hears that all of ChatPage.PERMISSIONS are granted; Permissions.check asks for the missing ones. */
+class ChatPermissionHandler : PermissionHandler() {
+    override fun onGranted() {
+        Log.d("ChatPermissionHandler", "chat permissions granted")
+    }
+}
