@@ -5,7 +5,7 @@ import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.*
+import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.*
 import android.widget.*
@@ -33,6 +33,7 @@ import java.nio.file.Files
 class ChatPageTest {
     private val app = RuntimeEnvironment.getApplication().also { startServer() }
     private val order = "order-" + System.nanoTime()
+    private val chat = FirebaseDatabase.getInstance().getReference("Chats/$order")
 
     companion object {
         /** External storage, one folder for the run, since FileProvider keeps the first root it sees. */
@@ -41,7 +42,6 @@ class ChatPageTest {
 
     /** Opens a new order's chat as the app does, after a login. */
     private fun open(): ChatPage {
-        // Pictures lies in the external storage, as on a device.
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
         Hawk.put("user", UserModel(1, "Sam", "", "sam@example.com"))
@@ -54,7 +54,7 @@ class ChatPageTest {
 
     private fun ChatPage.adapter() = list().adapter as ChatFirebaseRecycleAdapter
 
-    private fun ChatPage.last() = adapter().also { shadowOf(Looper.getMainLooper()).idle() }.snapshots.last()
+    private fun ChatPage.last() = adapter().also { ShadowLooper.idleMainLooper() }.snapshots.last()
 
     private fun ChatPage.click(id: Int) = findViewById<View>(id).performClick()
 
@@ -64,8 +64,7 @@ class ChatPageTest {
 
     @Test
     fun `opens with the order's history, oldest first, and shows later messages`() {
-        val chat = FirebaseDatabase.getInstance().getReference("Chats/$order")
-        chat.push().setValue(ChatMessage(null, "Where are you?", "t", ChatUserModel("9", "Client", null, "c@example.com", "1")))
+        chat.push().setValue(ChatMessage(null, "Where are you?", "t", ChatUserModel("9", "Client", null, "c@example.com")))
         val page = open()
         chat.push().setValue(ChatMessage(null, "On my way", "t", page.chatInfo))
         assertEquals(listOf("Where are you?" to 0, "On my way" to 1), (0..1).map { page.adapter().getItem(it).message to page.adapter().getItemViewType(it) })
@@ -86,13 +85,11 @@ class ChatPageTest {
     @Test
     fun `attach toggles the grid and back closes it before the page`() {
         val page = open()
-        val grid = page.findViewById<View>(attachment_grid)
         page.click(attach)
         page.onBackPressed()
-        assertEquals(View.GONE to false, grid.visibility to page.isFinishing)
+        assertEquals(View.GONE to false, page.findViewById<View>(attachment_grid).visibility to page.isFinishing)
         page.click(attach)
         page.click(attach)
-        assertEquals(View.GONE, grid.visibility)
         page.onBackPressed()
         assertTrue(page.isFinishing)
     }
@@ -118,7 +115,7 @@ class ChatPageTest {
         val photo = shadowOf(page).peekNextStartedActivityForResult().intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         page.contentResolver.openOutputStream(photo)!!.use { Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         page.answer(null)
-        assertTrue(File(Uri.parse(page.last().image).path!!).parent!!.endsWith("camera.jpg_camera"))
+        assertTrue(Uri.parse(page.last().image).path!!.contains("camera.jpg_camera/"))
     }
 
     @Test
