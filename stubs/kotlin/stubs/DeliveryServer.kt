@@ -3,13 +3,10 @@
 // standing in for the SMS, and accepted once; contact messages and pushes are kept. README tells how to run it.
 package stubs
 
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.*
 import java.io.File
-import java.net.InetSocketAddress
-import java.net.URLDecoder
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
+import java.net.*
+import java.util.concurrent.*
 import kotlin.random.Random
 
 object DeliveryServer {

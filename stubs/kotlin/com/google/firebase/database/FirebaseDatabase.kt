@@ -2,9 +2,7 @@
 // Listeners hear each change at once, on the thread that writes; children come in key order.
 package com.google.firebase.database
 
-import com.google.gson.Gson
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
+import com.google.gson.*
 import java.util.concurrent.CopyOnWriteArrayList
 
 class FirebaseDatabase private constructor() {

@@ -2,8 +2,7 @@
 // paths of the in-memory database of FirebaseDatabase.kt. Children are always kept in key order.
 package com.google.firebase.database
 
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
+import com.google.gson.*
 
 open class Query internal constructor(internal val database: FirebaseDatabase, internal val path: String) {
     val ref

@@ -4,11 +4,8 @@ package com.google.firebase.storage
 
 import android.app.ActivityThread
 import android.net.Uri
-import com.google.android.gms.tasks.OnFailureListener
-import com.google.android.gms.tasks.OnSuccessListener
-import com.google.android.gms.tasks.Tasks
-import java.io.File
-import java.io.FileNotFoundException
+import com.google.android.gms.tasks.*
+import java.io.*
 
 class FirebaseStorage private constructor() {
     fun getReferenceFromUrl(url: String) = StorageReference(File(context().filesDir, "storage/" + url.removePrefix("gs://")))

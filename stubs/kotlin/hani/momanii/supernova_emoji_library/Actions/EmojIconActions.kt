@@ -3,8 +3,7 @@ package hani.momanii.supernova_emoji_library.Actions
 
 import android.content.Context
 import android.view.View
-import android.widget.ImageView
-import android.widget.PopupMenu
+import android.widget.*
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText
 
 class EmojIconActions(val context: Context, rootView: View, val editText: EmojiconEditText, val emojiButton: ImageView) {

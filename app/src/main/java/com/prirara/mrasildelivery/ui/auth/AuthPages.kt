@@ -3,9 +3,7 @@ package com.prirara.mrasildelivery.ui.auth
 import android.os.Bundle
 import com.prirara.mrasildelivery.R
 import com.prirara.mrasildelivery.ui.BaseActivity
-import unnamed.ForgetPasswordClickListener
-import unnamed.LoginClickListener
-import unnamed.VerifyPhoneClickListener
+import unnamed.*
 
 /** The launcher page: log in, or go to the forgotten password or sign-up pages. */
 class Login : BaseActivity() {

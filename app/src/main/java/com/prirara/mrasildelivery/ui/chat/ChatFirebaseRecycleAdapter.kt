@@ -6,8 +6,7 @@ import android.net.Uri
 import android.view.*
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
-import com.firebase.ui.database.FirebaseRecyclerAdapter
-import com.firebase.ui.database.FirebaseRecyclerOptions
+import com.firebase.ui.database.*
 import com.prirara.messaging.chat.data.models.ChatMessage
 import com.prirara.mrasildelivery.R
 

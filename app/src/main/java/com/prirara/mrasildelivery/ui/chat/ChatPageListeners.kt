@@ -1,8 +1,7 @@
 package com.prirara.mrasildelivery.ui.chat
 
 import android.util.Log
-import android.view.MotionEvent
-import android.view.View
+import android.view.*
 import com.nabinbhandari.android.permissions.PermissionHandler
 
 /** Plays an audio message that is tapped in the list, through the page's AudioHelper. */

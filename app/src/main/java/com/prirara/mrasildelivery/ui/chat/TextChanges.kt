@@ -1,7 +1,6 @@
 package com.prirara.mrasildelivery.ui.chat
 
-import android.text.Editable
-import android.text.TextWatcher
+import android.text.*
 import android.widget.EditText
 
 /** Calls [afterChange] with the box's text after each change. */

@@ -3,8 +3,7 @@
 package com.google.android.gms.location.places.ui
 
 import android.app.Activity
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import com.google.android.gms.location.places.Place
 import com.google.android.gms.maps.model.LatLng
 
