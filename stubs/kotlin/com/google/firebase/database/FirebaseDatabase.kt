@@ -33,7 +33,7 @@ class FirebaseDatabase private constructor() {
         listening.forEach { it.update() }
     }
 
-    /** Registers a value listener, or a child listener where [children] is true (one object may be both). */
+    /** [children]: a child listener, else a value listener (one object may be both). */
     internal fun listen(ref: DatabaseReference, listener: Any, children: Boolean) =
         Listening(ref, listener, children).also { listening.add(it) }.update()
 

@@ -32,7 +32,6 @@ class DatabaseReference internal constructor(database: FirebaseDatabase, path: S
 
     fun child(childPath: String) = DatabaseReference(database, FirebaseDatabase.keys("$path/$childPath").joinToString("/"))
 
-    /** A new child whose key sorts after all keys pushed before it. */
     fun push() = child(database.pushKey())
 
     fun setValue(value: Any?) = database.write(path, value)
@@ -42,11 +41,9 @@ class DataSnapshot internal constructor(val ref: DatabaseReference, private val 
     val key
         get() = ref.key
 
-    /** The value as maps, strings, numbers and booleans. */
     val value: Any?
         get() = getValue(Any::class.java)
 
-    /** The value as an object of [type], filled field by field. */
     fun <T> getValue(type: Class<T>): T? = FirebaseDatabase.GSON.fromJson(json, type)
 
     fun child(path: String) = DataSnapshot(ref.child(path), FirebaseDatabase.keys(path).fold(json) { node, key -> (node as? JsonObject)?.get(key) })

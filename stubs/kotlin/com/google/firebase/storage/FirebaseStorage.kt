@@ -16,7 +16,6 @@ class FirebaseStorage private constructor() {
         @JvmStatic
         fun getInstance() = INSTANCE
 
-        /** The app's context, as Firebase keeps it from its start-up. */
         internal fun context() = ActivityThread.currentApplication()
     }
 }
@@ -39,6 +38,5 @@ class UploadTask internal constructor(private val failure: Throwable?) {
 
     fun addOnFailureListener(listener: OnFailureListener) = apply { if (failure != null) listener.onFailure(Exception(failure)) }
 
-    /** The finished upload. */
     class TaskSnapshot
 }

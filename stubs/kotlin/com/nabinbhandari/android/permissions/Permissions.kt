@@ -17,7 +17,6 @@ object Permissions {
         if (missing.isEmpty()) handler.onGranted() else ActivityCompat.requestPermissions(context as Activity, missing.toTypedArray(), REQUEST_CODE)
     }
 
-    /** How the request is put to the user. */
     class Options
 }
 

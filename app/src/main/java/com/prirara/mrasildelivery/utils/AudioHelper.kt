@@ -31,7 +31,7 @@ class AudioHelper(private val messenger: Messenger, private val page: ChatPage) 
         startedAt = SystemClock.elapsedRealtime()
     }
 
-    /** Stops the recording and sends it, unless it is shorter than a second. */
+    /** Sends the recording, unless it is shorter than a second. */
     fun stopRecording() {
         val recorder = recorder ?: return
         recorder.stop()

@@ -18,7 +18,6 @@ class ChatFirebaseRecycleAdapter(
     private val name: String
 ) : FirebaseRecyclerAdapter<ChatMessage, ChatFirebaseRecycleAdapter.Holder>(options) {
 
-    /** Hears taps on messages; ChatPage sets it as ChatPage.chatAdapterListener. */
     interface Listener {
         fun onAudioClick(url: String)
     }

@@ -9,7 +9,7 @@ class MessageInsertObserver(private val page: ChatPage, private val adapter: Cha
     override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = showNewest(page, adapter)
 }
 
-/** Scrolls the message list to the newest message when the whole list changes. */
+/** Scrolls the message list to the newest message when the list is loaded. */
 class MessageListObserver(private val page: ChatPage, private val adapter: ChatFirebaseRecycleAdapter) :
     RecyclerView.AdapterDataObserver() {
     override fun onChanged() = showNewest(page, adapter)
