@@ -24,8 +24,7 @@ class AuthPagesTest {
     private val app = RuntimeEnvironment.getApplication().also { startServer() }
     private val phone = "+447700900123"
 
-    private inline fun <reified T : Activity> open(): T =
-        Robolectric.buildActivity(T::class.java, Intent(app, T::class.java).putExtra("phone", phone)).setup().get()
+    private inline fun <reified T : Activity> open(): T = Robolectric.buildActivity(T::class.java, Intent().putExtra("phone", phone)).setup().get()
 
     /** Types the texts into their fields, with the country picker on the UK, and clicks [button]. */
     private fun <T : Activity> T.submit(button: Int, vararg texts: Pair<Int, String>) = apply {
@@ -36,33 +35,24 @@ class AuthPagesTest {
 
     private fun Activity.next() = shadowOf(this).nextStartedActivity
 
-
     @Test
     fun `forgot password opens its page`() =
         assertEquals(ForgetPassword::class.java.name, open<Login>().submit(forgot_password).next().component?.className)
 
     @Test
-    fun `sign up views the driver sign-up address`() {
-        val next = open<Login>().submit(sign_up).next()
-        assertEquals(Intent.ACTION_VIEW to "https://signup.example/driver-signup", next.action to next.dataString)
-    }
+    fun `sign up views the driver sign-up address`() =
+        assertEquals("${Intent.ACTION_VIEW} https://signup.example/driver-signup", open<Login>().submit(sign_up).next().run { "$action $dataString" })
 
     @Test
-    fun `log in checks the phone, then keeps the user and closes`() {
-        val login = open<Login>().submit(R.id.login, et_mobile to "077009", et_password_login to "secret1")
+    fun `log in checks the phone, shows a refusal, then keeps the user and closes`() {
+        val login = open<Login>().submit(R.id.login, et_mobile to "077009", et_password_login to "secret2")
         assertEquals(app.getString(R.string.PleaseEnterPhone), login.findViewById<EditText>(et_mobile).error)
         login.submit(R.id.login, et_mobile to "07700900123")
+        waitFor { toast() == "Wrong phone or password" }
+        login.submit(R.id.login, et_password_login to "secret1")
         waitFor { login.isFinishing }
         assertEquals(UserModel(1, "Sam Driver", "", "sam@example.com"), Hawk.get<UserModel>("user"))
         assertEquals(View.GONE, login.findViewById<View>(proress).visibility)
-    }
-
-    @Test
-    fun `log in shows the server's refusal, and needs a network`() {
-        val login = open<Login>().submit(R.id.login, et_mobile to "07700900123", et_password_login to "secret2")
-        waitFor { toast() == "Wrong phone or password" }
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        assertEquals(app.getString(R.string.PleaseChecknetwork), login.submit(R.id.login).let { toast() })
     }
 
     @Test
@@ -86,9 +76,14 @@ class AuthPagesTest {
     }
 
     @Test
-    fun `contact sends name, phone and problem`() {
+    fun `contact needs a network, then sends name, phone and problem`() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
         val page = open<ContactUs>().submit(send, et_name to "Sam", et_email to "07700900123", problem to "Wrong address")
-        waitFor { page.isFinishing }
+        assertEquals(app.getString(R.string.PleaseChecknetwork), toast())
+        shadowOf(connectivity).setActiveNetworkInfo(online)
+        waitFor { page.submit(send).isFinishing }
         assertEquals(mapOf("username" to "Sam", "phone" to "07700900123", "message" to "Wrong address"), DeliveryServer.messages.last())
     }
 }

@@ -29,16 +29,14 @@ import stubs.DeliveryServer
 import java.io.File
 import java.nio.file.Files
 
+/** External storage with Pictures in it, as on a device; one for the run, since FileProvider keeps the first root it sees. */
+private val storage = Files.createTempDirectory("storage").toFile().also { File(it, "Pictures").mkdirs() }
+
 @RunWith(RobolectricTestRunner::class)
 class ChatPageTest {
     private val app = RuntimeEnvironment.getApplication().also { startServer() }
     private val order = "order-" + System.nanoTime()
     private val chat = FirebaseDatabase.getInstance().getReference("Chats/$order")
-
-    companion object {
-        /** External storage, one folder for the run, since FileProvider keeps the first root it sees. */
-        private val storage = Files.createTempDirectory("storage").toFile().also { File(it, "Pictures").mkdirs() }
-    }
 
     /** Opens a new order's chat as the app does, after a login. */
     private fun open(): ChatPage {
