@@ -3,7 +3,7 @@
 // standing in for the SMS, and accepted once; contact messages and pushes are kept. README tells how to run it.
 package stubs
 
-import com.sun.net.httpserver.*
+import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.*
 import java.util.concurrent.*
@@ -22,48 +22,37 @@ object DeliveryServer {
     }
 
     fun start(port: Int, usersFile: File): HttpServer {
-        val users = usersFile.readLines().map { it.split("\t") }.associateBy { it[0] }
+        val users = usersFile.readLines().map { it.split("\t") }.filter { it.size == 6 }.associateBy { it[0] }
         val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
-        server.answer("/login") { form ->
-            val user = users[form["phone"]]?.takeIf { it.getOrNull(1) == form["password"] && it.size == 6 }
-                ?: return@answer answer(false, "Wrong phone or password")
-            """{"status":true,"message":"Welcome","user":{"id":${user[2]},"name":${quote(user[3])},"email":${quote(user[4])},"image":${quote(user[5])}}}"""
-        }
-        server.answer("/send_code") { form ->
-            val phone = form["phone"]?.takeIf { it in users } ?: return@answer answer(false, "Unknown phone")
-            val code = "%04d".format(Random.nextInt(10000))
-            codes[code] = phone
-            println("SMS to $phone: your code is $code")
-            answer(true, "Code sent")
-        }
-        server.answer("/verify_code") { form -> if (codes.remove(form["code"] ?: "") == null) answer(false, "Wrong code") else answer(true, "Phone verified") }
-        server.answer("/contact_us") { form -> messages.add(form).let { answer(true, "Message received") } }
-        server.createContext("/fcm/send") { exchange ->
+        server.createContext("/") { exchange ->
             val body = exchange.requestBody.readBytes().decodeToString()
-            val to = Regex("\"to\"\\s*:\\s*\"([^\"]*)\"").find(body)?.groupValues?.get(1)
-            if (to == null) exchange.send(400, """{"failure":1,"error":"MissingRegistration"}""")
-            else pushes.add(to to body).also { exchange.send(200, """{"success":1}""") }
+            val form = body.split("&").filter { "=" in it }.associate { field -> field.split("=", limit = 2).map { URLDecoder.decode(it, "UTF-8") }.let { it[0] to it[1] } }
+            val user = users[form["phone"]]
+            val (status, json) = when (exchange.requestURI.path) {
+                "/login" -> 200 to if (user == null || user[1] != form["password"]) answer(false, "Wrong phone or password") else
+                    """{"status":true,"message":"Welcome","user":{"id":${user[2]},"name":${quote(user[3])},"email":${quote(user[4])},"image":${quote(user[5])}}}"""
+                "/send_code" -> 200 to if (user == null) answer(false, "Unknown phone") else {
+                    val code = "%04d".format(Random.nextInt(10000)).also { codes[it] = user[0] }
+                    println("SMS to ${user[0]}: your code is $code")
+                    answer(true, "Code sent")
+                }
+                "/verify_code" -> 200 to if (codes.remove(form["code"] ?: "") == null) answer(false, "Wrong code") else answer(true, "Phone verified")
+                "/contact_us" -> 200 to answer(messages.add(form), "Message received")
+                "/fcm/send" -> Regex("\"to\"\\s*:\\s*\"([^\"]*)\"").find(body)?.groupValues?.get(1)
+                    ?.let { to -> pushes.add(to to body).let { 200 to """{"success":1}""" } } ?: (400 to """{"failure":1,"error":"MissingRegistration"}""")
+                else -> 404 to answer(false, "Not found")
+            }
+            val bytes = json.toByteArray()
+            exchange.responseHeaders.set("Content-Type", "application/json")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
         }
         server.start()
         println("Delivery server stand-in on http://localhost:$port/")
         return server
     }
 
-    /** Answers the form posted to [path] with the JSON that [reply] makes of it. */
-    private fun HttpServer.answer(path: String, reply: (Map<String, String>) -> String) = createContext(path) { exchange ->
-        val form = exchange.requestBody.readBytes().decodeToString().split("&").filter { "=" in it }
-            .associate { field -> field.split("=", limit = 2).map { URLDecoder.decode(it, "UTF-8") }.let { it[0] to it[1] } }
-        exchange.send(200, reply(form))
-    }
-
     private fun answer(status: Boolean, message: String) = """{"status":$status,"message":${quote(message)}}"""
 
     private fun quote(text: String) = "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
-
-    private fun HttpExchange.send(status: Int, json: String) {
-        val bytes = json.toByteArray()
-        responseHeaders.set("Content-Type", "application/json")
-        sendResponseHeaders(status, bytes.size.toLong())
-        responseBody.use { it.write(bytes) }
-    }
 }

@@ -6,8 +6,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.SystemClock
-import android.provider.MediaStore
-import android.view.*
+import android.provider.MediaStore.EXTRA_OUTPUT
+import android.view.MotionEvent
+import android.view.View
 import android.widget.*
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -44,13 +45,10 @@ class ChatPageTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
         Hawk.put("user", UserModel(1, "Sam", "", "sam@example.com"))
         FirebaseDatabase.getInstance().getReference("users/client/device_token").setValue("client-token")
-        val intent = Intent(app, ChatPage::class.java).putExtra("order_id", order).putExtra("client_id", "client")
-        return Robolectric.buildActivity(ChatPage::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ChatPage::class.java, Intent().putExtra("order_id", order).putExtra("client_id", "client")).setup().get()
     }
 
-    private fun ChatPage.list() = findViewById<RecyclerView>(messageRecyclerView)
-
-    private fun ChatPage.adapter() = list().adapter as ChatFirebaseRecycleAdapter
+    private fun ChatPage.adapter() = findViewById<RecyclerView>(messageRecyclerView).adapter as ChatFirebaseRecycleAdapter
 
     private fun ChatPage.last() = adapter().also { ShadowLooper.idleMainLooper() }.snapshots.last()
 
@@ -72,8 +70,8 @@ class ChatPageTest {
     @Test
     fun `sends text to the chat and a push to the client`() {
         val page = open()
-        val send = page.findViewById<View>(buttonMessage)
         page.findViewById<EditText>(editTextMessage).setText("At $order")
+        val send = page.findViewById<View>(buttonMessage)
         assertTrue(send.isActivated)
         send.performClick()
         assertEquals("At $order" to false, page.last().message to send.isActivated)
@@ -110,7 +108,7 @@ class ChatPageTest {
         assertEquals(1, shadowOf(page).lastRequestedPermission.requestCode)
         shadowOf(app).grantPermissions(CAMERA)
         page.click(camera)
-        val photo = shadowOf(page).peekNextStartedActivityForResult().intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val photo = shadowOf(page).peekNextStartedActivityForResult().intent.getParcelableExtra<Uri>(EXTRA_OUTPUT)!!
         page.contentResolver.openOutputStream(photo)!!.use { Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         page.answer(null)
         assertTrue(Uri.parse(page.last().image).path!!.contains("camera.jpg_camera/"))
@@ -133,14 +131,13 @@ class ChatPageTest {
         SystemClock.sleep(1500)
         send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(page.last().audio), ShadowMediaPlayer.MediaInfo(1500, 0))
-        page.list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        page.findViewById<RecyclerView>(messageRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(page.getAudioHelper().player!!.isPlaying)
     }
 
     @Test
     fun `missing permissions are asked for on opening`() {
         shadowOf(app).grantPermissions(CAMERA)
-        val asked = shadowOf(open()).lastRequestedPermission.requestedPermissions.toList()
-        assertEquals(listOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, RECORD_AUDIO), asked)
+        assertEquals(listOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, RECORD_AUDIO), shadowOf(open()).lastRequestedPermission.requestedPermissions.toList())
     }
 }

@@ -31,11 +31,10 @@ class LibraryPartsTest {
 
     @Test
     fun `activity starter starts its intent for its request code, and nothing without one`() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = Robolectric.setupActivity(Activity::class.java)
         ActivityStarter(Intent("app.START"), activity, 7).run()
         ActivityStarter(null, null, 8).run()
-        val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals("app.START" to 7, started.intent.action to started.requestCode)
+        assertEquals("app.START" to 7, shadowOf(activity).nextStartedActivityForResult.run { intent.action to requestCode })
         assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 }
