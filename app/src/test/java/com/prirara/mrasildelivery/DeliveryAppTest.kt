@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource
 import stubs.DeliveryServer
 import unnamed.*
 
-/** External storage with Pictures in it, as on a device; one for the run, since FileProvider keeps the first root it sees. */
+/** External storage holding Pictures, as on a device; one for the run, as FileProvider keeps its first root. */
 private val storage = Files.createTempDirectory("storage").toFile().also { File(it, "Pictures").mkdirs() }
 
 /** The stand-in server of stubs/, started once where the app's settings point. */

@@ -5,7 +5,7 @@ import android.util.Log
 import com.prirara.mrasildelivery.R
 import okhttp3.*
 import org.json.JSONObject
-import java.io.IOException
+import kotlin.concurrent.thread
 
 /** Posts push notifications to the push service (settings push_url and push_key). */
 object NotificationSender {
@@ -15,12 +15,6 @@ object NotificationSender {
         val request = Request.Builder().url(context.getString(R.string.push_url))
             .header("Authorization", "key=" + context.getString(R.string.push_key))
             .post(RequestBody.create(MediaType.get("application/json"), json.toString())).build()
-        client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                Log.e("NotificationSender", "push not sent", e)
-            }
-
-            override fun onResponse(call: Call, response: Response) = response.close()
-        })
+        thread { runCatching { client.newCall(request).execute().close() }.onFailure { Log.e("NotificationSender", "push not sent", it) } }
     }
 }
