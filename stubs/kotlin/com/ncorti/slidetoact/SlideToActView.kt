@@ -16,7 +16,6 @@ class SlideToActView(context: Context, attrs: AttributeSet?) : View(context, att
     var position = 0
 
     companion object {
-        @JvmStatic
         fun a(view: SlideToActView, position: Int) {
             view.position = position
         }

@@ -68,7 +68,6 @@ class FirebaseDatabase private constructor() {
         internal val GSON = Gson()
         private val INSTANCE = FirebaseDatabase()
 
-        @JvmStatic
         fun getInstance() = INSTANCE
 
         internal fun keys(path: String) = path.split("/").filter { it.isNotEmpty() }

@@ -13,7 +13,6 @@ class FirebaseStorage private constructor() {
     companion object {
         private val INSTANCE = FirebaseStorage()
 
-        @JvmStatic
         fun getInstance() = INSTANCE
 
         internal fun context() = ActivityThread.currentApplication()

@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat
 object Permissions {
     const val REQUEST_CODE = 6739
 
-    @JvmStatic
     fun check(context: Context, permissions: Array<String>, rationale: String?, options: Options?, handler: PermissionHandler) {
         val missing = permissions.filter { ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED }
         if (missing.isEmpty()) handler.onGranted() else ActivityCompat.requestPermissions(context as Activity, missing.toTypedArray(), REQUEST_CODE)

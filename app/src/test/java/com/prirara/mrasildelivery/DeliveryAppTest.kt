@@ -125,7 +125,8 @@ class DeliveryAppTest {
         val page = open<ContactUs>().submit(send, et_name to "Sam", et_email to "07700900123", problem to "Wrong address")
         assertEquals(app.getString(R.string.PleaseChecknetwork), toast())
         shadowOf(connectivity).setActiveNetworkInfo(online)
-        waitFor { page.submit(send).isFinishing }
+        page.submit(send)
+        waitFor { page.isFinishing }
         assertEquals(mapOf("username" to "Sam", "phone" to "07700900123", "message" to "Wrong address"), DeliveryServer.messages.last())
     }
 

@@ -4,6 +4,5 @@ package com.google.android.libraries.places.api
 import android.content.Context
 
 object Places {
-    @JvmStatic
     fun initialize(context: Context, apiKey: String) {}
 }

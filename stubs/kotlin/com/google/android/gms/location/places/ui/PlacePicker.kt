@@ -10,7 +10,6 @@ import com.google.android.gms.maps.model.LatLng
 object PlacePicker {
     const val ACTION_PICK_PLACE = "com.google.android.gms.location.places.ui.PICK_PLACE"
 
-    @JvmStatic
     fun getPlace(context: Context, data: Intent?) = data?.takeIf { it.hasExtra("latitude") && it.hasExtra("longitude") }
         ?.let { Place(LatLng(it.getDoubleExtra("latitude", 0.0), it.getDoubleExtra("longitude", 0.0))) }
 
