@@ -11,8 +11,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore.EXTRA_OUTPUT
-import android.view.MotionEvent
-import android.view.View
+import android.view.*
 import android.widget.*
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -76,6 +75,15 @@ class DeliveryAppTest {
     }
 
     private fun Activity.next() = shadowOf(this).nextStartedActivity
+
+    /** Also the README's start: prints the words that the launcher page shows. */
+    @Test
+    fun `the launcher page is the login page`() = show(open<Login>().window.decorView)
+
+    private fun show(view: View) {
+        if (view is TextView && view.isShown) println("${view.text} ${view.hint ?: ""}")
+        if (view is ViewGroup) (0 until view.childCount).forEach { show(view.getChildAt(it)) }
+    }
 
     @Test
     fun `forgot password opens its page`() =

@@ -13,10 +13,8 @@ open class BaseActivity : AppCompatActivity() {
 
     val viewModel: DeliveryViewModel by lazy { ViewModelProvider(this).get(DeliveryViewModel::class.java) }
 
-    fun CheckConnectivity(context: Context): Boolean {
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return manager.activeNetworkInfo?.isConnected == true
-    }
+    fun CheckConnectivity(context: Context) =
+        (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
     /** Shows [layout], each view of [actionViews] clicking the listener of its action number. */
     protected fun show(layout: Int, listener: (Int) -> View.OnClickListener, vararg actionViews: Int) {
