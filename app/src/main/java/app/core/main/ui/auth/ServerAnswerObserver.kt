@@ -21,7 +21,7 @@ open class ServerAnswerObserver(private val page: Activity, private val progress
     open fun onSuccess(answer: ApiResponse) = page.finish()
 }
 
-/** Keeps the logged-in user under Hawk key "user", where the chat page reads it. */
+/** Keeps the user under Hawk key "user", for the chat page. */
 class LoginObserver(page: Login) : ServerAnswerObserver(page, R.id.proress) {
     override fun onSuccess(answer: ApiResponse) {
         Hawk.put("user", answer.user)
@@ -29,13 +29,13 @@ class LoginObserver(page: Login) : ServerAnswerObserver(page, R.id.proress) {
     }
 }
 
-/** Opens the verify page for the phone that the code went to. */
+/** Opens the verify page for the phone. */
 class ForgetPasswordObserver(private val page: ForgetPassword) : ServerAnswerObserver(page, R.id.progres) {
     override fun onSuccess(answer: ApiResponse) =
         page.startActivity(Intent(page, VerifyPhonePage::class.java).putExtra("phone", page.phone))
 }
 
-/** The code went out again; the page stays for it. */
+/** The code went out again; the page stays. */
 class ResendCodeObserver(page: VerifyPhonePage) : ServerAnswerObserver(page, R.id.progress) {
     override fun onSuccess(answer: ApiResponse) {}
 }
