@@ -1,6 +1,5 @@
-// Stand-in for the delivery server and the push service (neither can be had here). Logins are checked against a
-// users file (phone, password, id, name, email, image: tab-separated); a code sent to a known phone is printed,
-// standing in for the SMS, and accepted once; contact messages and pushes are kept. README tells how to run it.
+// Stand-in for the delivery server and the push service (not to be had here): logins checked against a users file
+// (phone, password, id, name, email, image), codes printed as the SMS and accepted once, messages and pushes kept.
 package stubs
 
 import com.sun.net.httpserver.HttpServer

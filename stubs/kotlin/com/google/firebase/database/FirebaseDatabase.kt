@@ -1,5 +1,5 @@
-// Stand-in for Firebase's realtime database (not served here): one in-memory JSON tree for the process, with its
-// references, snapshots and listeners. Listeners hear each change at once, on the writing thread; children come in key order.
+// Stand-in for Firebase's realtime database (not served here): an in-memory JSON tree with its references, snapshots
+// and listeners, which hear each change at once, on the writing thread; children come in key order.
 package com.google.firebase.database
 
 import com.google.gson.*
@@ -80,7 +80,6 @@ open class Query internal constructor(internal val database: FirebaseDatabase, i
 
     fun orderByKey() = Query(database, path)
 
-    /** Everything is local already. */
     fun keepSynced(keepSynced: Boolean) {}
 
     fun addValueEventListener(listener: ValueEventListener) = listener.also { database.listen(ref, it, false) }
@@ -137,7 +136,6 @@ interface ChildEventListener {
     fun onCancelled(error: DatabaseError)
 }
 
-/** The in-memory database gives none. */
 class DatabaseError internal constructor(private val message: String) {
     fun toException() = DatabaseException(message)
 }

@@ -40,13 +40,12 @@ import org.robolectric.shadows.util.DataSource
 import stubs.DeliveryServer
 import unnamed.*
 
-/** External storage holding Pictures, as on a device; one for the run, as FileProvider keeps its first root. */
+/** External storage holding Pictures, as on a device; one, as FileProvider keeps its first root. */
 private val storage = Files.createTempDirectory("storage").toFile().also { File(it, "Pictures").mkdirs() }
 
-/** The stand-in server of stubs/, started once where the app's settings point. */
+/** The stand-in server, started once where the settings point. */
 private val server by lazy { DeliveryServer.start(8099, File("../stubs/users.tsv")) }
 
-/** A short test for each job of the app, through its pages as the app joins them, against the stand-ins of stubs/. */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryAppTest {
     private val app = RuntimeEnvironment.getApplication().also { server }
@@ -143,13 +142,12 @@ class DeliveryAppTest {
     private val order = "order-" + System.nanoTime()
     private val chat = FirebaseDatabase.getInstance().getReference("Chats/$order")
 
-    /** Opens a new order's chat as the app does, after a login. */
     private fun openChat(): ChatPage {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
         Hawk.put("user", UserModel(1, "Sam", "", "sam@example.com"))
-        FirebaseDatabase.getInstance().getReference("users/client/device_token").setValue("client-token")
-        return Robolectric.buildActivity(ChatPage::class.java, Intent().putExtra("order_id", order).putExtra("client_id", "client")).setup().get()
+        FirebaseDatabase.getInstance().getReference("users/$order/device_token").setValue("token-$order")
+        return Robolectric.buildActivity(ChatPage::class.java, Intent().putExtra("order_id", order).putExtra("client_id", order)).setup().get()
     }
 
     private fun ChatPage.adapter() = findViewById<RecyclerView>(messageRecyclerView).adapter as ChatFirebaseRecycleAdapter
@@ -160,7 +158,7 @@ class DeliveryAppTest {
 
     private fun ChatPage.answer(data: Intent?) = shadowOf(this).run { receiveResult(nextStartedActivityForResult.intent, RESULT_OK, data) }
 
-    private fun waitForPush(text: String) = waitFor { DeliveryServer.pushes.any { it.first == "client-token" && text in it.second } }
+    private fun waitForPush(text: String) = waitFor { DeliveryServer.pushes.any { it.first == "token-$order" && text in it.second } }
 
     @Test
     fun `opens with the order's history, oldest first, and shows later messages`() {

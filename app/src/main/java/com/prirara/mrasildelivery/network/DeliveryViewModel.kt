@@ -14,7 +14,7 @@ interface DeliveryApi {
     fun post(@Url path: String, @FieldMap fields: Map<String, String>): Call<ApiResponse>
 }
 
-/** Posts the pages' fields to the delivery server (setting server_url) and gives each answer as LiveData. */
+/** Posts the pages' fields to the delivery server (setting server_url). */
 class DeliveryViewModel(application: Application) : AndroidViewModel(application) {
     private val api = Retrofit.Builder().baseUrl(application.getString(R.string.server_url))
         .addConverterFactory(GsonConverterFactory.create()).build().create(DeliveryApi::class.java)

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.prirara.mrasildelivery.network.DeliveryViewModel
 
-/** What the login, password, verify and contact pages share with their click listeners. */
+/** What the pages share with their click listeners. */
 open class BaseActivity : AppCompatActivity() {
     var phone = ""
 

@@ -11,7 +11,7 @@ import com.prirara.mrasildelivery.ui.chat.ChatPage
 import java.io.File
 import java.util.Date
 
-/** Records voice notes, sends them to the order's chat as audio messages, and plays audio messages. */
+/** Records and sends voice notes, and plays audio messages. */
 class AudioHelper(private val messenger: Messenger, private val page: ChatPage) {
     private var recorder: MediaRecorder? = null
     private lateinit var recording: File

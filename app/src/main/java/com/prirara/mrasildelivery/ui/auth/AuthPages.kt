@@ -5,7 +5,7 @@ import com.prirara.mrasildelivery.R
 import com.prirara.mrasildelivery.ui.BaseActivity
 import unnamed.*
 
-/** The launcher page: log in, or go to the forgotten password or sign-up pages. */
+/** The launcher page. */
 class Login : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -13,7 +13,6 @@ class Login : BaseActivity() {
     }
 }
 
-/** Sends a code to the driver's phone, to be verified on VerifyPhonePage. */
 class ForgetPassword : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,7 +20,7 @@ class ForgetPassword : BaseActivity() {
     }
 }
 
-/** Verifies the code sent to the phone that the opening page hands over as the extra "phone". */
+/** Verifies the code sent to the phone of the extra "phone". */
 class VerifyPhonePage : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,7 +10,7 @@ import com.firebase.ui.database.*
 import com.prirara.messaging.chat.data.models.ChatMessage
 import com.prirara.mrasildelivery.R
 
-/** The order's messages: text, image, location and audio; own ones (this email and name) on the right. */
+/** The order's messages; own ones (this email and name) on the right. */
 class ChatFirebaseRecycleAdapter(
     private val context: Context,
     options: FirebaseRecyclerOptions<ChatMessage>,

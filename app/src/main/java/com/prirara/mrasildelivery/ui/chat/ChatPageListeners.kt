@@ -4,12 +4,11 @@ import android.util.Log
 import android.view.*
 import com.nabinbhandari.android.permissions.PermissionHandler
 
-/** Plays an audio message that is tapped in the list, through the page's AudioHelper. */
 class ChatPageAdapterListener(private val page: ChatPage) : ChatFirebaseRecycleAdapter.Listener {
     override fun onAudioClick(url: String) = page.getAudioHelper().play(url)
 }
 
-/** While the send button is inactive (no text), holding it records a voice note and letting go sends it. */
+/** Holding the inactive send button records a voice note; letting go sends it. */
 class SendButtonTouchListener(private val page: ChatPage) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         if (view.isActivated) return false
@@ -21,7 +20,7 @@ class SendButtonTouchListener(private val page: ChatPage) : View.OnTouchListener
     }
 }
 
-/** Hears that all of ChatPage.PERMISSIONS are granted; Permissions.check asks for the missing ones. */
+/** Hears that all of ChatPage.PERMISSIONS are granted. */
 class ChatPermissionHandler : PermissionHandler() {
     override fun onGranted() {
         Log.d("ChatPermissionHandler", "chat permissions granted")

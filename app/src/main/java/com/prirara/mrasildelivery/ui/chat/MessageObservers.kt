@@ -3,13 +3,11 @@ package com.prirara.mrasildelivery.ui.chat
 import androidx.recyclerview.widget.RecyclerView
 import com.prirara.mrasildelivery.R
 
-/** Scrolls the message list to a message as it arrives. */
 class MessageInsertObserver(private val page: ChatPage, private val adapter: ChatFirebaseRecycleAdapter) :
     RecyclerView.AdapterDataObserver() {
     override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = showNewest(page, adapter)
 }
 
-/** Scrolls the message list to the newest message when the list is loaded. */
 class MessageListObserver(private val page: ChatPage, private val adapter: ChatFirebaseRecycleAdapter) :
     RecyclerView.AdapterDataObserver() {
     override fun onChanged() = showNewest(page, adapter)

@@ -3,7 +3,6 @@ package com.prirara.mrasildelivery.ui.chat
 import android.text.*
 import android.widget.EditText
 
-/** Calls [afterChange] with the box's text after each change. */
 fun EditText.afterTextChanged(afterChange: (String) -> Unit) = addTextChangedListener(object : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 

@@ -12,7 +12,7 @@ import com.prirara.mrasildelivery.utils.NotificationSender
 import org.json.JSONObject
 import java.util.Date
 
-/** A picture is uploaded: an image message with its URL goes to the order's chat, and a push to the client. */
+/** Sends an uploaded picture as an image message, with a push to the client. */
 open class GalleryUploadSuccessListener(private val page: ChatPage, private val photoRef: StorageReference, private val timeStamp: String) :
     OnSuccessListener<UploadTask.TaskSnapshot> {
     override fun onSuccess(snapshot: UploadTask.TaskSnapshot) {

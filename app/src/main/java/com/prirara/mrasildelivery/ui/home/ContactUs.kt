@@ -5,7 +5,6 @@ import com.prirara.mrasildelivery.R
 import com.prirara.mrasildelivery.ui.BaseActivity
 import unnamed.ContactUsClickListener
 
-/** Sends the driver's name, phone and problem to the delivery service. */
 class ContactUs : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

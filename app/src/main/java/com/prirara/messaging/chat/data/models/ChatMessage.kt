@@ -2,7 +2,7 @@ package com.prirara.messaging.chat.data.models
 
 import com.prirara.mrasildelivery.data.chat.models.ChatUserModel
 
-/** One message of an order chat: its text, image URL, location or audio URL, with its time and sender. */
+/** A text, image, location or audio message of an order chat. */
 data class ChatMessage(
     var id: String? = null,
     var message: String? = null,
@@ -13,5 +13,4 @@ data class ChatMessage(
     var audio: String? = null
 )
 
-/** A place sent in the chat. */
 data class ChatLocation(var latitude: String? = null, var longitude: String? = null)

@@ -1,6 +1,5 @@
 package com.prirara.mrasildelivery.data.chat.models
 
-/** The sender of a chat message. */
 data class ChatUserModel(
     var id: String? = null,
     var name: String? = null,
