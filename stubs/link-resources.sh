@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar, with their classes in target/classes; links the app's
-# resources with theirs by Debian's aapt, compiles every R class, and tells Robolectric where the result is.
+# Unpacks the AARs of target/aar, their classes into target/classes; links the app's resources with theirs
+# (Debian's aapt), compiles every R class, and tells Robolectric where the result is.
 set -euo pipefail
 cd "$(dirname "$0")/target"
 app=$(cd ../../app/src/main && pwd)

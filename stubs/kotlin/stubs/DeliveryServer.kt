@@ -12,7 +12,6 @@ object DeliveryServer {
     /** Codes given out, with the phone each went to. */
     val codes = ConcurrentHashMap<String, String>()
     val messages = CopyOnWriteArrayList<Map<String, String>>()
-    /** Each push's target ("to") and body. */
     val pushes = CopyOnWriteArrayList<Pair<String, String>>()
 
     @JvmStatic

@@ -15,7 +15,7 @@ class FirebaseDatabase private constructor() {
 
     fun getReference(path: String) = reference.child(path)
 
-    /** A key that sorts after every key pushed before it. */
+    /** Sorts after every key pushed before it. */
     @Synchronized
     internal fun pushKey(): String {
         lastPushTime = maxOf(System.currentTimeMillis() * 1000, lastPushTime + 1)

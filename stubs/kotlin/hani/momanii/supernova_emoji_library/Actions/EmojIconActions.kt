@@ -9,7 +9,7 @@ import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText
 class EmojIconActions(val context: Context, rootView: View, val editText: EmojiconEditText, val emojiButton: ImageView) {
     fun ShowEmojIcon() = emojiButton.setOnClickListener {
         val menu = PopupMenu(context, emojiButton)
-        listOf("\uD83D\uDE00", "\uD83D\uDC4D", "\u2764", "\uD83D\uDE9A").forEach { menu.menu.add(it) }
+        listOf("😀", "👍", "❤", "🚚").forEach { menu.menu.add(it) }
         menu.setOnMenuItemClickListener { editText.text.insert(maxOf(editText.selectionStart, 0), it.title).let { true } }
         menu.show()
     }

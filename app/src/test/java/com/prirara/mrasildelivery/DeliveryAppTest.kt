@@ -75,9 +75,14 @@ class DeliveryAppTest {
 
     private fun Activity.next() = shadowOf(this).nextStartedActivity
 
+    private fun Activity.errorOf(field: Int) = findViewById<EditText>(field).error?.toString()
+
     /** Also the README's start: prints the words that the launcher page shows. */
     @Test
-    fun `the launcher page is the login page`() = show(open<Login>().window.decorView)
+    fun `the launcher page is the login page`() {
+        assertEquals(Login::class.java.name, app.packageManager.getLaunchIntentForPackage(app.packageName)?.component?.className)
+        show(open<Login>().window.decorView)
+    }
 
     private fun show(view: View) {
         if (view is TextView && view.isShown) println("${view.text} ${view.hint ?: ""}")
@@ -93,10 +98,12 @@ class DeliveryAppTest {
         assertEquals("${Intent.ACTION_VIEW} https://signup.example/driver-signup", open<Login>().submit(sign_up).next().run { "$action $dataString" })
 
     @Test
-    fun `log in checks the phone, shows a refusal, then keeps the user and closes`() {
-        val login = open<Login>().submit(R.id.login, et_mobile to "077009", et_password_login to "secret2")
-        assertEquals(app.getString(R.string.PleaseEnterPhone), login.findViewById<EditText>(et_mobile).error)
+    fun `log in checks phone and password, shows a refusal, then keeps the user and closes`() {
+        val login = open<Login>().submit(R.id.login, et_mobile to "077009", et_password_login to "12345")
+        assertEquals(app.getString(R.string.PleaseEnterPhone), login.errorOf(et_mobile))
         login.submit(R.id.login, et_mobile to "07700900123")
+        assertEquals(app.getString(R.string.PleaseEnterPasswordvl), login.errorOf(et_password_login))
+        login.submit(R.id.login, et_password_login to "secret2")
         waitFor { toast() == "Wrong phone or password" }
         login.submit(R.id.login, et_password_login to "secret1")
         waitFor { login.isFinishing }
@@ -109,8 +116,10 @@ class DeliveryAppTest {
         listOf(open<ForgetPassword>(), open<VerifyPhonePage>(), open<ContactUs>()).forEach { assertTrue(it.submit(back).isFinishing) }
 
     @Test
-    fun `send code opens the verify page with the phone`() {
-        val page = open<ForgetPassword>().submit(send_code, et_mobile to "07700900123")
+    fun `send code checks the phone, then opens the verify page with it`() {
+        val page = open<ForgetPassword>().submit(send_code, et_mobile to "0770090")
+        assertEquals(app.getString(R.string.PleaseEnterPhone), page.errorOf(et_mobile))
+        page.submit(send_code, et_mobile to "07700900123")
         waitFor { shadowOf(page).peekNextStartedActivity() != null }
         assertEquals(phone, page.next().getStringExtra("phone"))
     }
@@ -125,11 +134,17 @@ class DeliveryAppTest {
     }
 
     @Test
-    fun `contact needs a network, then sends name, phone and problem`() {
+    fun `contact checks each field and needs a network, then sends name, phone and problem`() {
+        val page = open<ContactUs>()
+        val fields = listOf(et_name to "Sam", et_email to "07700900123", problem to "Wrong address")
+        fields.zip(listOf(R.string.PleaseEnterName, R.string.PleaseEnterPhone, R.string.youtproblem)).forEach { (field, error) ->
+            assertEquals(app.getString(error), page.submit(send).errorOf(field.first))
+            page.findViewById<EditText>(field.first).setText(field.second)
+        }
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val online = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        val page = open<ContactUs>().submit(send, et_name to "Sam", et_email to "07700900123", problem to "Wrong address")
+        page.submit(send)
         assertEquals(app.getString(R.string.PleaseChecknetwork), toast())
         shadowOf(connectivity).setActiveNetworkInfo(online)
         page.submit(send)
