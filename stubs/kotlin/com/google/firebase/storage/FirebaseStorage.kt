@@ -1,5 +1,5 @@
-// Stand-in for Firebase Storage (not served here): a bucket is a folder under the app's files folder, an upload
-// is over when its task is made, and an uploaded file's download URL is its file URI.
+// Stand-in for Firebase Storage (not served here): a bucket is a folder of the app's files, an upload is over when
+// its task is made, and a file's download URL is its file URI.
 package com.google.firebase.storage
 
 import android.app.ActivityThread

@@ -50,7 +50,6 @@ private val server by lazy { DeliveryServer.start(8099, File("../stubs/users.tsv
 class DeliveryAppTest {
     private val app = RuntimeEnvironment.getApplication().also { server }
 
-    /** Runs the main looper until [done] holds, for ten seconds at most. */
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
@@ -224,7 +223,7 @@ class DeliveryAppTest {
         page.click(camera)
         assertEquals(1, shadowOf(page).lastRequestedPermission.requestCode)
         shadowOf(app).grantPermissions(CAMERA)
-        page.click(camera)
+        page.onRequestPermissionsResult(1, ChatPage.PERMISSIONS, intArrayOf(-1, -1, 0, -1))
         val photo = shadowOf(page).peekNextStartedActivityForResult().intent.getParcelableExtra<Uri>(EXTRA_OUTPUT)!!
         page.contentResolver.openOutputStream(photo)!!.use { Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         page.answer(null)

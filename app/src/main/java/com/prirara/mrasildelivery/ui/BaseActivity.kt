@@ -16,7 +16,7 @@ open class BaseActivity : AppCompatActivity() {
     fun CheckConnectivity(context: Context) =
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
-    /** Shows [layout], each view of [actionViews] clicking the listener of its action number. */
+    /** Shows [layout]; the views of [actionViews] click their action numbers. */
     protected fun show(layout: Int, listener: (Int) -> View.OnClickListener, vararg actionViews: Int) {
         setContentView(layout)
         actionViews.forEachIndexed { action, id -> findViewById<View>(id).setOnClickListener(listener(action)) }

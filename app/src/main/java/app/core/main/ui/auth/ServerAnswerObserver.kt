@@ -10,7 +10,7 @@ import com.prirara.mrasildelivery.R
 import com.prirara.mrasildelivery.network.models.ApiResponse
 import com.prirara.mrasildelivery.ui.auth.*
 
-/** Hides the page's progress view and shows the server's message; on success closes the page. */
+/** Hides the progress, shows the server's message, and on success closes the page. */
 open class ServerAnswerObserver(private val page: Activity, private val progress: Int) : Observer<ApiResponse> {
     override fun onChanged(answer: ApiResponse) {
         page.findViewById<View>(progress).visibility = View.GONE
