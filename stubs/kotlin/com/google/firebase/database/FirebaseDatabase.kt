@@ -23,7 +23,7 @@ class FirebaseDatabase private constructor() {
     }
 
     @Synchronized
-    internal fun read(path: String) = keys(path).fold<String, JsonElement?>(root) { node, key -> (node as? JsonObject)?.get(key) }?.deepCopy()
+    internal fun read(path: String) = at(root, path)?.deepCopy()
 
     @Synchronized
     internal fun write(path: String, value: Any?) {
@@ -71,6 +71,9 @@ class FirebaseDatabase private constructor() {
         fun getInstance() = INSTANCE
 
         internal fun keys(path: String) = path.split("/").filter { it.isNotEmpty() }
+
+        /** What stands at [path] below [json], or null. */
+        internal fun at(json: JsonElement?, path: String) = keys(path).fold(json) { node, key -> (node as? JsonObject)?.get(key) }
     }
 }
 
@@ -115,7 +118,7 @@ class DataSnapshot internal constructor(val ref: DatabaseReference, private val 
 
     fun <T> getValue(type: Class<T>): T? = FirebaseDatabase.GSON.fromJson(json, type)
 
-    fun child(path: String) = DataSnapshot(ref.child(path), FirebaseDatabase.keys(path).fold(json) { node, key -> (node as? JsonObject)?.get(key) })
+    fun child(path: String) = DataSnapshot(ref.child(path), FirebaseDatabase.at(json, path))
 }
 
 interface ValueEventListener {
