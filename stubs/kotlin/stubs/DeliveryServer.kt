@@ -16,7 +16,7 @@ object DeliveryServer {
 
     @JvmStatic
     fun main(args: Array<String>) {
-        start(args.getOrNull(0)?.toInt() ?: 8099, File(args.getOrNull(1) ?: "stubs/users.tsv"))
+        start(8099, File("stubs/users.tsv"))
     }
 
     fun start(port: Int, usersFile: File): HttpServer {

@@ -89,13 +89,9 @@ open class Query internal constructor(internal val database: FirebaseDatabase, i
 
     fun addChildEventListener(listener: ChildEventListener) = listener.also { database.listen(ref, it, true) }
 
-    fun removeEventListener(listener: ValueEventListener) {
-        database.stopListening(path, listener, false)
-    }
+    fun removeEventListener(listener: ValueEventListener) = database.stopListening(path, listener, false)
 
-    fun removeEventListener(listener: ChildEventListener) {
-        database.stopListening(path, listener, true)
-    }
+    fun removeEventListener(listener: ChildEventListener) = database.stopListening(path, listener, true)
 }
 
 class DatabaseReference internal constructor(database: FirebaseDatabase, path: String) : Query(database, path) {

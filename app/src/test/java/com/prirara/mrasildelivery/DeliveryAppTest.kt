@@ -155,12 +155,13 @@ class DeliveryAppTest {
 
     private val order = "order-" + System.nanoTime()
     private val chat = FirebaseDatabase.getInstance().getReference("Chats/$order")
+    private val token = FirebaseDatabase.getInstance().getReference("users/$order/device_token")
 
     private fun openChat(): ChatPage {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
         Hawk.put("user", UserModel(1, "Sam", "", "sam@example.com"))
-        FirebaseDatabase.getInstance().getReference("users/$order/device_token").setValue("token-$order")
+        token.setValue("token-$order")
         return Robolectric.buildActivity(ChatPage::class.java, Intent().putExtra("order_id", order).putExtra("client_id", order)).setup().get()
     }
 
@@ -181,6 +182,10 @@ class DeliveryAppTest {
         chat.push().setValue(ChatMessage(null, "On my way", "t", page.chatInfo))
         assertEquals(listOf("Where are you?" to 0, "On my way" to 1), (0..1).map { page.adapter().getItem(it).message to page.adapter().getItemViewType(it) })
         assertEquals("Order number $order", page.findViewById<TextView>(t_name).text)
+        page.recreate()
+        ShadowLooper.idleMainLooper()
+        token.setValue("new")
+        assertEquals("token-$order", page.deviceToken)
     }
 
     @Test

@@ -140,9 +140,9 @@ class ChatPage : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
             if (resultCode == RESULT_OK) {
                 val imageUri = data!!.data
                 if (imageUri != null) {
-                    // The pattern gives names like "yyyy-MM-dd_hhmmss" with a 12-hour clock, so
+                    // The pattern gives names like "yyyy-MM-dd_HHmmss" with a 24-hour clock, so
                     // gallery uploads are stored as images/<timestamp>_gallery.
-                    val timeStamp = DateFormat.format("yyyy-MM-dd_hhmmss", Date()).toString()
+                    val timeStamp = DateFormat.format("yyyy-MM-dd_HHmmss", Date()).toString()
                     val photoRef = folderRef.child("${timeStamp}_gallery")
                     photoRef.putFile(imageUri).addOnFailureListener(GalleryUploadFailureListener).addOnSuccessListener(GalleryUploadSuccessListener(this, photoRef, timeStamp))
                 }
@@ -155,7 +155,7 @@ class ChatPage : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
                     // The authority must match the FileProvider declared for this app, and
                     // launchCamera uses the same one.
                     val imageUri = FileProvider.getUriForFile(applicationContext, "ibas.provider", file)
-                    val timeStamp = DateFormat.format("yyyy-MM-dd_hhmmss", Date()).toString()
+                    val timeStamp = DateFormat.format("yyyy-MM-dd_HHmmss", Date()).toString()
                     val childRef = photoRef.child(timeStamp)
                     // The photo is decoded fully into memory and re-encoded as JPEG at quality 25
                     // before upload; gallery picks, by contrast, are uploaded unchanged with
@@ -218,7 +218,7 @@ class ChatPage : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.value != null) {
                     try {
-                        deviceToken = dataSnapshot.child("device_token").value.toString()
+                        deviceToken = dataSnapshot.child("device_token").value?.toString()
                     } catch (e: Exception) {
 
                     }
@@ -296,6 +296,12 @@ class ChatPage : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
         adapterA.registerAdapterDataObserver(MessageListObserver(this, adapterA))
     }
 
+    override fun onDestroy() {
+        userRef.removeEventListener(valueListener)
+        chatAdapterListener = null
+        super.onDestroy()
+    }
+
     fun attachButton(view: View) {
         val grid = findViewById<LinearLayout>(R.id.attachment_grid)
         findViewById<LinearLayout>(R.id.attachment_grid).visibility = if (grid.visibility == View.VISIBLE) View.GONE else View.VISIBLE
@@ -316,7 +322,7 @@ class ChatPage : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
 
     fun launchCamera() {
         // Open default camera
-        val timeStamp = DateFormat.format("yyyy-MM-dd_hhmmss", Date()).toString()
+        val timeStamp = DateFormat.format("yyyy-MM-dd_HHmmss", Date()).toString()
         // Kept in a field so the result for request 2 can find the file the camera wrote to.
         cameraFile = File(
             Environment
