@@ -37,8 +37,9 @@ class FirebaseDatabase private constructor() {
     internal fun listen(ref: DatabaseReference, listener: Any, children: Boolean) =
         Listening(ref, listener, children).also { listening.add(it) }.update()
 
-    internal fun stopListening(path: String, listener: Any, children: Boolean) =
+    internal fun stopListening(path: String, listener: Any, children: Boolean) {
         listening.removeIf { it.listener === listener && it.children == children && it.ref.path == path }
+    }
 
     /** One listener at one path, with the value it last heard. */
     private inner class Listening(val ref: DatabaseReference, val listener: Any, val children: Boolean) {
