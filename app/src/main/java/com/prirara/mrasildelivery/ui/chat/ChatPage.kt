@@ -151,10 +151,9 @@ class ChatPage : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
             if (resultCode == RESULT_OK) {
                 if (cameraFile != null && cameraFile!!.exists()) {
                     val photoRef = folderRef.child("${cameraFile!!.name}_camera")
-                    val file = cameraFile!!
                     // The authority must match the FileProvider declared for this app, and
                     // launchCamera uses the same one.
-                    val imageUri = FileProvider.getUriForFile(applicationContext, "ibas.provider", file)
+                    val imageUri = FileProvider.getUriForFile(applicationContext, "ibas.provider", cameraFile!!)
                     val timeStamp = DateFormat.format("yyyy-MM-dd_HHmmss", Date()).toString()
                     val childRef = photoRef.child(timeStamp)
                     // The photo is decoded fully into memory and re-encoded as JPEG at quality 25
@@ -197,9 +196,7 @@ class ChatPage : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
      * time.
      */
     private fun getTime(): String {
-        val calendar = Calendar.getInstance()
-        val date = calendar.time
-        return date.toString()
+        return Calendar.getInstance().time.toString()
     }
 
     @SuppressLint("SetTextI18n", "ClickableViewAccessibility")
@@ -248,7 +245,7 @@ class ChatPage : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
 
         messageList = findViewById(R.id.messageRecyclerView)
         layoutManager = LinearLayoutManager(applicationContext, LinearLayoutManager.VERTICAL, false)
-        layoutManager.setStackFromEnd(true)
+        layoutManager.stackFromEnd = true
 
         Permissions.check(this, PERMISSIONS, null, null, ChatPermissionHandler())
         // The button starts inactive and turns active only while the text box holds non-blank
@@ -289,11 +286,11 @@ class ChatPage : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
             .setIndexedQuery(query, rootRef.child("Chats").child(orderId), parser).setLifecycleOwner(this).build()
 
         // Both the email and the name must be non-null, or this throws while the page opens.
-        val adapterA = ChatFirebaseRecycleAdapter(this, options, chatInfo.email!!, chatInfo.name!!)
-        adapterA.registerAdapterDataObserver(MessageInsertObserver(this, adapterA))
+        val adapter = ChatFirebaseRecycleAdapter(this, options, chatInfo.email!!, chatInfo.name!!)
+        adapter.registerAdapterDataObserver(MessageInsertObserver(this, adapter))
         messageList.layoutManager = layoutManager
-        messageList.adapter = adapterA
-        adapterA.registerAdapterDataObserver(MessageListObserver(this, adapterA))
+        messageList.adapter = adapter
+        adapter.registerAdapterDataObserver(MessageListObserver(this, adapter))
     }
 
     override fun onDestroy() {
@@ -304,7 +301,7 @@ class ChatPage : AppCompatActivity(), GoogleApiClient.OnConnectionFailedListener
 
     fun attachButton(view: View) {
         val grid = findViewById<LinearLayout>(R.id.attachment_grid)
-        findViewById<LinearLayout>(R.id.attachment_grid).visibility = if (grid.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        grid.visibility = if (grid.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
 
     fun getAudioHelper(): AudioHelper {
