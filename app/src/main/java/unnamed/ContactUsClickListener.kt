@@ -51,7 +51,7 @@ class ContactUsClickListener(val action: Int, val target: Any) : View.OnClickLis
         }
 
         if (valid) {
-            val hashMap = java.util.HashMap<String, String>()
+            val hashMap = HashMap<String, String>()
             hashMap["username"] = activity.findViewById<EditText>(R.id.et_name).text.toString()
             // The et_email field is sent under the "phone" key, and its error text asks for a
             // phone.
@@ -68,7 +68,7 @@ class ContactUsClickListener(val action: Int, val target: Any) : View.OnClickLis
             } else {
                 Toast.makeText(
                     activity,
-                    activity.getResources().getString(R.string.PleaseChecknetwork),
+                    activity.resources.getString(R.string.PleaseChecknetwork),
                     Toast.LENGTH_LONG
                 ).show()
             }

@@ -11,7 +11,7 @@ import com.prirara.mrasildelivery.ui.auth.ForgetPassword
 
 /** Clicks on the forgotten password page; [action] selects back or sending the code. */
 class ForgetPasswordClickListener(val action: Int, val target: Any) : View.OnClickListener {
-    override  fun onClick(view: View?) {
+    override fun onClick(view: View?) {
         if (action == 0) {
             (target as ForgetPassword).finish()
             return
@@ -20,7 +20,7 @@ class ForgetPasswordClickListener(val action: Int, val target: Any) : View.OnCli
             throw NullPointerException()
         }
         val activity = target as ForgetPassword
-            activity.phone = activity.findViewById<EditText>(R.id.et_mobile).text.toString()
+        activity.phone = activity.findViewById<EditText>(R.id.et_mobile).text.toString()
         // Length is tested before the leading zero is stripped, so it needs eight or more
         // characters as typed; "01234567" passes and becomes "1234567".
         if (activity.phone.length > 7) {
@@ -29,7 +29,7 @@ class ForgetPasswordClickListener(val action: Int, val target: Any) : View.OnCli
             }
             // The dial code from the picker is prepended, as on the login page.
             activity.phone = activity.findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCodeWithPlus + activity.phone
-            val hashMap = java.util.HashMap<String, String>()
+            val hashMap = HashMap<String, String>()
             hashMap["phone"] = activity.phone
             if (activity.CheckConnectivity(activity)) {
                 activity.findViewById<LinearLayout>(R.id.progres).visibility = View.VISIBLE
@@ -44,5 +44,5 @@ class ForgetPasswordClickListener(val action: Int, val target: Any) : View.OnCli
             activity.findViewById<EditText>(R.id.et_mobile).setError(activity.resources.getString(R.string.PleaseEnterPhone))
             activity.findViewById<EditText>(R.id.et_mobile).requestFocus()
         }
-        }
+    }
 }

@@ -24,7 +24,7 @@ class LoginClickListener(val action: Int, val target: Any) : View.OnClickListene
             return
         }
         if (action == 1) {
-            val intent = Intent("android.intent.action.VIEW", Uri.parse("https://signup.example/driver-signup"))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://signup.example/driver-signup"))
             (target as Login).startActivity(intent)
             return
         }
@@ -62,7 +62,7 @@ class LoginClickListener(val action: Int, val target: Any) : View.OnClickListene
             }
             // activity.phone is left holding the full number with the dial code.
             activity.phone = activity.findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCodeWithPlus + activity.phone
-            val hashMap = java.util.HashMap<String, String>()
+            val hashMap = HashMap<String, String>()
             hashMap["phone"] = activity.phone
             hashMap["password"] = activity.findViewById<EditText>(R.id.et_password_login).text.toString()
             hashMap["device_token"] = "${Hawk.get<String>("Device_TOKEN_KEY", null)}"

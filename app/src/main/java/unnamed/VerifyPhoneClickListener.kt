@@ -16,7 +16,7 @@ class VerifyPhoneClickListener(val action: Int, val target: Any) : View.OnClickL
         when (action) {
             0 -> (target as VerifyPhonePage).finish()
             1 -> {
-                val hashMap = java.util.HashMap<String, String>()
+                val hashMap = HashMap<String, String>()
                 // Resending uses the phone already held by the page, not any field on screen.
                 hashMap["phone"] = (target as VerifyPhonePage).phone
                 val activity = target
@@ -28,7 +28,7 @@ class VerifyPhoneClickListener(val action: Int, val target: Any) : View.OnClickL
                     // attached on every click.
                     activity.viewModel.sendCode(hashMap).observe(activity, ResendCodeObserver(activity))
                 } else {
-                    Toast.makeText(activity, activity.getResources().getString(R.string.PleaseChecknetwork),
+                    Toast.makeText(activity, activity.resources.getString(R.string.PleaseChecknetwork),
                         Toast.LENGTH_LONG).show()
                 }
             }
@@ -37,17 +37,17 @@ class VerifyPhoneClickListener(val action: Int, val target: Any) : View.OnClickL
                 // The code must have at least four characters; shorter input only shows a toast
                 // and sends nothing.
                 if (activity.findViewById<OtpView>(R.id.emailET).text.toString().length > 3) {
-                    val hashMap = java.util.HashMap<String, String>()
+                    val hashMap = HashMap<String, String>()
                     hashMap["code"] = activity.findViewById<OtpView>(R.id.emailET).text.toString()
                     if (activity.CheckConnectivity(activity)) {
                         activity.findViewById<LinearLayout>(R.id.progress).visibility = View.VISIBLE
                         activity.viewModel.verifyCode(hashMap).observe(activity, VerifyCodeObserver(activity))
                     } else {
-                        Toast.makeText(activity, activity.getResources().getString(R.string.PleaseChecknetwork),
+                        Toast.makeText(activity, activity.resources.getString(R.string.PleaseChecknetwork),
                             Toast.LENGTH_LONG).show()
                     }
                 } else {
-                    Toast.makeText(activity, activity.getResources().getString(R.string.Pleasevercde),
+                    Toast.makeText(activity, activity.resources.getString(R.string.Pleasevercde),
                         Toast.LENGTH_LONG).show()
                 }
             }
