@@ -23,7 +23,7 @@ class SlideToActAnimationListener(val action: Int, val target: Any) : ValueAnima
                 view.a0 = false
                 view.w = valueAnimator.animatedValue as Int
                 // invalidateOutline exists only from API 21 on.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.invalidateOutline()
                 }
                 view.invalidate()

@@ -23,7 +23,7 @@ class SlideToActRefreshListener(val action: Int, val target: Any) : ValueAnimato
             2 -> {
                 val view = target as SlideToActView
                 view.w = valueAnimator.animatedValue as Int
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.invalidateOutline()
                 }
                 view.invalidate()
